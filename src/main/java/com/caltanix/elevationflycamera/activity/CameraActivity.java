@@ -226,6 +226,8 @@ public class CameraActivity extends AppCompatActivity implements OnTouchListener
         surfaceHolder.addCallback(this);
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         iv = (ImageView) findViewById(R.id.image);
+        iv.setOnTouchListener(this);
+        findViewById(R.id.ivGallery).setOnClickListener(this);
     }
 
     @Override
@@ -555,6 +557,10 @@ public class CameraActivity extends AppCompatActivity implements OnTouchListener
                 }
                 break;
 
+
+            case R.id.ivGallery:
+                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), IMAGE);
+                break;
 
             case R.id.ivRevers:
                 if (!isfrontcamera) {

@@ -33,15 +33,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows every file in the app's folder on external storage as a swipeable page and can share the
- * current page.
+ * Shows every file in the folder the app saves to (DCIM/Images/<app name>) as a swipeable page,
+ * and shares or deletes the current page.
  */
 public class DisplayImageActivity extends AppCompatActivity {
 
     ViewPager pager;
     ImagePagerAdapter pageradapter;
     String[] fileNames;
-    Bitmap[] bit;
+    Bitmap[] bit = new Bitmap[0];
     int photoCount;
     File path;
     /**
@@ -90,7 +90,7 @@ public class DisplayImageActivity extends AppCompatActivity {
 
         // The page to open first. It defaults to 0, the last entry in the directory listing.
         pos = getIntent().getIntExtra("pos", 0);
-        path = new File(Environment.getExternalStorageDirectory(), getResources().getString(R.string.app_name));
+        path = new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Images"), getResources().getString(R.string.app_name));
         if (path.exists()) {
             // The directory listing has no guaranteed order. Page order follows whatever order it
             // returns.
@@ -148,7 +148,9 @@ public class DisplayImageActivity extends AppCompatActivity {
         ivDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                // The screen is built again from the folder, without the deleted file.
+                new File(strPath[pager.getCurrentItem()]).delete();
+                recreate();
             }
         });
 

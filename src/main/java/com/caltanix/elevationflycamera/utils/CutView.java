@@ -140,6 +140,7 @@ public class CutView extends View{
 			canvas.drawCircle((int)touchX,(int) touchY-diff, radius, cPaint);
 			cPaint.setStyle(Paint.Style.FILL);
 			canvas.drawCircle((int)touchX,(int) touchY, 10, cPaint);
+			createZoomImage(canvas);
         }
     }   
     /**
