@@ -734,7 +734,6 @@ public class CameraActivity extends AppCompatActivity implements OnTouchListener
             values.put(MediaStore.Images.ImageColumns.BUCKET_ID, path.hashCode());
             values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, name);
             values.put("_size", Outfile.length());
-            values.put("_data", Outfile.getAbsolutePath());
 
             CameraActivity.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             rl_main.setDrawingCacheEnabled(false);

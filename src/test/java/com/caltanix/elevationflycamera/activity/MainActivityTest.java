@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** Starts the app as the launcher does; each home control opens its screen. */
+    /** Starts the app as the launcher does; each home control opens its screen, and the camera's back returns. */
     @Test
     public void launcherStartsHomeWhoseControlsOpenEachScreen() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
@@ -33,5 +33,9 @@ public class MainActivityTest {
             assertEquals(screens[i].getName(),
                     shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         }
+
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        camera.onBackPressed();
+        assertEquals(MainActivity.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
     }
 }
