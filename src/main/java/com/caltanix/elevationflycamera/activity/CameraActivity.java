@@ -565,6 +565,10 @@ public class CameraActivity extends AppCompatActivity implements OnTouchListener
             case R.id.ivRevers:
                 if (!isfrontcamera) {
                     Toast.makeText(CameraActivity.this, "Front Camera Not Detected.", Toast.LENGTH_LONG).show();
+                } else {
+                    surfaceDestroyed(surfaceHolder);
+                    surfaceCreated(surfaceHolder);
+                    surfaceChanged(surfaceHolder, 0, 0, 0);
                 }
                 break;
         }

@@ -77,6 +77,16 @@ public class CameraActivityTest {
         camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
     }
 
+    private SurfaceHolder createSurface() {
+        SurfaceView surface = camera.findViewById(R.id.surfaceView2);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.OPAQUE, surface.getWidth(), surface.getHeight());
+        }
+        return holder;
+    }
+
     @Test
     public void twoCapturesAreSavedAndOpenTheEraser() {
         Dialog steps = ShadowDialog.getLatestDialog();
@@ -88,11 +98,7 @@ public class CameraActivityTest {
         assertFalse(steps.isShowing());
 
         SurfaceView surface = camera.findViewById(R.id.surfaceView2);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, PixelFormat.OPAQUE, surface.getWidth(), surface.getHeight());
-        }
+        SurfaceHolder holder = createSurface();
         assertTrue(shadowOf(camera.mCamera).isPreviewing());
         assertEquals(holder, shadowOf(camera.mCamera).getPreviewDisplay());
 
@@ -134,6 +140,26 @@ public class CameraActivityTest {
     public void switchSaysWhenThereIsNoFrontCamera() {
         shadowOf((View) camera.findViewById(R.id.ivRevers)).checkedPerformClick();
         assertEquals("Front Camera Not Detected.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void switchChangesBetweenTheBackAndFrontCameras() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+        camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        createSurface();
+        Camera back = camera.mCamera;
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+
+        View revers = camera.findViewById(R.id.ivRevers);
+        shadowOf(revers).checkedPerformClick();
+        assertTrue(shadowOf(back).isReleased());
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(shadowOf(camera.mCamera).isPreviewing());
+        shadowOf(revers).checkedPerformClick();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(shadowOf(camera.mCamera).isPreviewing());
     }
 
     @Test

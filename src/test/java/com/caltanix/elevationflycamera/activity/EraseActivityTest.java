@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,14 +39,14 @@ public class EraseActivityTest {
     EraseActivity erase;
     View cut;
 
-    /** The two captures, as CameraActivity hands them on: a red one to erase over a blue one. */
+    /** The two captures, as CameraActivity hands them on at the screen's width: a red one to erase over a blue one. */
     @Before
     public void startEraser() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ArrayList<String> pictures = new ArrayList<>();
         for (int color : new int[]{Color.RED, Color.BLUE}) {
             pictures.add(Pictures.write(new File(context.getCacheDir(), color + ".png"),
-                    Pictures.halves(200, 200, color, color)).getPath());
+                    Pictures.halves(320, 308, color, color)).getPath());
         }
         Intent intent = new Intent(context, EraseActivity.class).putStringArrayListExtra("PicList", pictures);
         erase = Robolectric.buildActivity(EraseActivity.class, intent).setup().get();
@@ -92,6 +93,9 @@ public class EraseActivityTest {
     @Test
     public void doneSavesTheFrameAndShowsIt() {
         stroke(100);
+        // The stroke bar, still shown, lies over the picture and leaves the frame its size.
+        erase.findViewById(R.id.brush).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         erase.findViewById(R.id.ok).performClick();
 
         Intent saved = shadowOf(erase).getNextStartedActivity();
@@ -101,6 +105,8 @@ public class EraseActivityTest {
         assertEquals(folder, image.getParentFile());
         assertTrue(image.getName().matches("cameff_\\d+\\.jpg"));
         Bitmap frame = BitmapFactory.decodeFile(image.getPath());
+        assertEquals(320, frame.getWidth());
+        assertEquals(308, frame.getHeight());
         assertTrue(Pictures.near(frame.getPixel(100, 100), Color.BLUE));
         assertTrue(Pictures.near(frame.getPixel(100, 40), Color.RED));
         // Done hides the finger's ring and dot before the frame is taken.
