@@ -416,8 +416,8 @@ public class CameraActivity extends AppCompatActivity implements OnTouchListener
 
             Size bestPreviewSize = determineBestPreviewSize(mCamera.getParameters());
             Size bestPictureSize = determineBestPictureSize(mCamera.getParameters());
-            mCamera.getParameters().setPreviewSize(bestPreviewSize.width, bestPreviewSize.height);
-            mCamera.getParameters().setPictureSize(bestPictureSize.width, bestPictureSize.height);
+            parameters.setPreviewSize(bestPreviewSize.width, bestPreviewSize.height);
+            parameters.setPictureSize(bestPictureSize.width, bestPictureSize.height);
 
             // In the natural display orientation the preview is turned 90 degrees to match a
             // portrait screen.
@@ -427,6 +427,7 @@ public class CameraActivity extends AppCompatActivity implements OnTouchListener
         } else {
             Camera.Parameters parameters = mCamera.getParameters();
             parameters.setJpegQuality(100);
+            size = determineBestPictureSize(parameters);
             parameters.setPictureSize(size.width, size.height);
             Log.d("Bitmap", "Picture size" + "size_width" + size.width + "size_height" + size.width);
             mCamera.setDisplayOrientation(0);
@@ -464,7 +465,7 @@ public class CameraActivity extends AppCompatActivity implements OnTouchListener
         return determineBestSize(parameters.getSupportedPictureSizes(), PICTURE_SIZE_MAX_WIDTH);
     }
 
-    // Picks the widest 4:3 size; falls back to the last listed size
+    // Picks the widest 4:3 size no wider than widthThreshold; falls back to the last listed size
     private Size determineBestSize(List<Camera.Size> sizes, int widthThreshold) {
         Size bestSize = null;
         int size = sizes.size();
@@ -475,7 +476,8 @@ public class CameraActivity extends AppCompatActivity implements OnTouchListener
             // remainders are dropped.
             boolean isDesiredRatio = (currentSize.width / 4) == (currentSize.height / 3);
             boolean isBetterSize = (bestSize == null) || currentSize.width > bestSize.width;
-            if (isDesiredRatio && isBetterSize) {
+            boolean isInBounds = currentSize.width <= widthThreshold;
+            if (isDesiredRatio && isBetterSize && isInBounds) {
                 bestSize = currentSize;
             }
         }
@@ -590,6 +592,7 @@ public class CameraActivity extends AppCompatActivity implements OnTouchListener
                             if (data.length == 0) {
                                 CameraActivity.this.finish();
                                 CameraActivity.this.startActivity(new Intent(CameraActivity.this, CameraActivity.class));
+                                return;
                             }
 
                             surfaceView.setVisibility(View.INVISIBLE);
@@ -790,6 +793,8 @@ public class CameraActivity extends AppCompatActivity implements OnTouchListener
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // This capture was not kept, so it does not count towards the two.
+            count--;
         }
     }
 
@@ -836,6 +841,9 @@ public class CameraActivity extends AppCompatActivity implements OnTouchListener
     @Override
     protected void onResume() {
         super.onResume();
+        // onPause disabled the capture control.
+        ivCapture.setAlpha(1f);
+        ivCapture.setEnabled(true);
         if (rl != null) {
             // Falls back to "s0" when no name is stored; surfaceCreated reuses the same name.
             name = prefs.getString("name", "s0");

@@ -16,6 +16,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -111,7 +112,9 @@ public class CropImageActivity extends AppCompatActivity {
                 bmp = AdjustBitmap.getCorrectlyOrientedImage(getApplicationContext(), selectedImageUri, screenHeight);
                 // A mutable ARGB_8888 copy, so every later transform starts from the same pixel
                 // format.
-                bmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
+                if (bmp != null) {
+                    bmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -135,6 +138,12 @@ public class CropImageActivity extends AppCompatActivity {
             }
         }
 
+        // A photo that can't be read or decoded leaves nothing to crop.
+        if (bmp == null) {
+            Toast.makeText(this, "Image could not be loaded", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         cropImageView.setImageBitmap(bmp);
 
         ivDone.setOnClickListener(new View.OnClickListener() {
@@ -153,11 +162,11 @@ public class CropImageActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 angle -= 90;
-                // The rotation is always applied to the unrotated bmp with the total angle, so
-                // repeated clicks resample only once. After four clicks the angle is -360 and the
-                // image is upright again.
-                Bitmap rotated = rotate(bmp, angle);
-                cropImageView.setImageBitmap(rotated);
+                // Each control turns or flips the image as shown and keeps the result in bmp, so
+                // earlier turns and flips stay. After four clicks the angle is -360 and the image
+                // is upright again.
+                bmp = rotate(bmp, -90);
+                cropImageView.setImageBitmap(bmp);
             }
         });
 
@@ -167,14 +176,14 @@ public class CropImageActivity extends AppCompatActivity {
                 Matrix matrix = new Matrix();
                 if (verticalFlipped == 0) {
                     matrix.preScale(1.0f, -1.0f);
-                    Bitmap flipped = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-                    cropImageView.setImageBitmap(flipped);
+                    bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
+                    cropImageView.setImageBitmap(bmp);
                     verticalFlipped = 1;
                 } else {
-                    // A (1, 1) scale is the identity, so this branch shows bmp unflipped again.
-                    matrix.preScale(1.0f, 1.0f);
-                    Bitmap flipped = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-                    cropImageView.setImageBitmap(flipped);
+                    // Flipping the flipped image again shows it unflipped.
+                    matrix.preScale(1.0f, -1.0f);
+                    bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
+                    cropImageView.setImageBitmap(bmp);
                     verticalFlipped = 0;
                 }
             }
@@ -187,13 +196,13 @@ public class CropImageActivity extends AppCompatActivity {
                     // A negative x scale mirrors left to right. The vertical button uses a
                     // negative y scale.
                     matrix.preScale(-1.0f, 1.0f);
-                    Bitmap flipped = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-                    cropImageView.setImageBitmap(flipped);
+                    bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
+                    cropImageView.setImageBitmap(bmp);
                     horizontalFlipped = 1;
                 } else {
-                    matrix.preScale(1.0f, 1.0f);
-                    Bitmap flipped = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-                    cropImageView.setImageBitmap(flipped);
+                    matrix.preScale(-1.0f, 1.0f);
+                    bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
+                    cropImageView.setImageBitmap(bmp);
                     horizontalFlipped = 0;
                 }
             }

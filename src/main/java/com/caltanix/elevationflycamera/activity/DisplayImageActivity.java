@@ -2,7 +2,6 @@ package com.caltanix.elevationflycamera.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.BlendMode;
 import android.graphics.BlendModeColorFilter;
 import android.graphics.PorterDuff;
@@ -27,6 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.caltanix.elevationflycamera.ADHelper;
 import com.caltanix.elevationflycamera.R;
+import com.caltanix.elevationflycamera.utils.AdjustBitmap;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -95,19 +95,22 @@ public class DisplayImageActivity extends AppCompatActivity {
             // The directory listing has no guaranteed order. Page order follows whatever order it
             // returns.
             fileNames = path.list();
+            // A folder that can't be listed, e.g. without the right to read storage, shows no
+            // pages.
+            if (fileNames == null) {
+                fileNames = new String[0];
+            }
             photoCount = fileNames.length;
             bit = new Bitmap[fileNames.length];
             strPath = new String[fileNames.length];
             if (fileNames.length > 0) {
                 // newest files last in the listing are shown first
                 for (index = fileNames.length - 1; index >= 0; index--) {
-                    BitmapFactory.Options options = new BitmapFactory.Options();
-                    // A sample size of 1 decodes each file at full resolution, and every file is
-                    // held in memory at once.
-                    options.inSampleSize = 1;
-                    // decodeFile returns null for a file it can't decode. That page is then an
-                    // ImageView with no image.
-                    bit[loadedCount] = BitmapFactory.decodeFile(path.getPath() + "/" + fileNames[index], options);
+                    // Every file is held in memory at once, so each is sampled down to fit the
+                    // screen. decodeFile returns null for a file it can't decode. That page is
+                    // then an ImageView with no image.
+                    bit[loadedCount] = AdjustBitmap.decodeFile(new File(path, fileNames[index]),
+                            getResources().getDisplayMetrics().heightPixels, getResources().getDisplayMetrics().widthPixels);
                     strPath[loadedCount] = path.getPath() + "/" + fileNames[index];
                     loadedCount++;
                 }
@@ -131,6 +134,10 @@ public class DisplayImageActivity extends AppCompatActivity {
         ivShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // With no pages there is no picture to share.
+                if (pageradapter.getCount() == 0) {
+                    return;
+                }
                 String getShareMsg = "Download:-" + getResources().getString(R.string.app_name) + "From This Link:-" + getResources().getString(R.string.my_url) + getPackageName();
                 Intent share = new Intent(Intent.ACTION_SEND);
                 // The file Uri is built with the "<package>.provider" authority, so the manifest
@@ -148,6 +155,9 @@ public class DisplayImageActivity extends AppCompatActivity {
         ivDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (pageradapter.getCount() == 0) {
+                    return;
+                }
                 // The screen is built again from the folder, without the deleted file.
                 new File(strPath[pager.getCurrentItem()]).delete();
                 recreate();

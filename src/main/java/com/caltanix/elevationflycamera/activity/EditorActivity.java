@@ -135,11 +135,12 @@ public class EditorActivity extends AppCompatActivity {
             mImageUri = Uri.parse("file://" + image.getPath());
             send = image.getPath().toString();
             isImageEffectable = false;
-            FileOutputStream outputStream = new FileOutputStream(image);
-            // JPEG at quality 70. The capture has no alpha worth keeping, and JPEG stores none.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            // The stream is closed even when writing fails.
+            try (FileOutputStream outputStream = new FileOutputStream(image)) {
+                // JPEG at quality 70. The capture has no alpha worth keeping, and JPEG stores none.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 70, outputStream);
+                outputStream.flush();
+            }
             // Registers the new file with the media store so gallery apps list it without a
             // rescan.
             MediaScannerConnection.scanFile(this, new String[]{image.getAbsolutePath()}, new String[]{"image/jpeg"}, null);

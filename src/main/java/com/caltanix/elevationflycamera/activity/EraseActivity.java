@@ -208,10 +208,11 @@ public class EraseActivity extends AppCompatActivity {
             // SaveImageActivity receives this path.
             send1 = imageFile.getPath().toString();
             isImageEffectable = false;
-            FileOutputStream fos = new FileOutputStream(imageFile);
-            b.compress(Bitmap.CompressFormat.JPEG, 70, fos);
-            fos.flush();
-            fos.close();
+            // The stream is closed even when writing fails.
+            try (FileOutputStream fos = new FileOutputStream(imageFile)) {
+                b.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+                fos.flush();
+            }
             // Lets the media scanner index the file so it appears in gallery apps.
             MediaScannerConnection.scanFile(this, new String[]{imageFile.getAbsolutePath()}, new String[]{"image/jpeg"}, null);
             return true;

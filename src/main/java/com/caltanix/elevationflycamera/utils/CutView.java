@@ -113,7 +113,7 @@ public class CutView extends View{
         invalidate();
 	}
     public void setDiff(int diff) {
-    	this.diff = 0;
+    	this.diff = diff;
     	invalidate();
 	}
     public void setTouch(boolean check){
@@ -289,6 +289,9 @@ public class CutView extends View{
             	// The width is captured at touch down, so a later setStroke leaves this stroke
             	// unchanged.
             	strokeval.add(stroke);
+            	// A new stroke ends the redo history.
+            	undonePaths.clear();
+            	undonestrokeval.clear();
                 // The erase point is shifted by diff to match the ring drawn in onDraw.
                 touch_start(x, y - diff);
                 paths.add(mPath);
@@ -298,6 +301,8 @@ public class CutView extends View{
                 touch_move(x,y - diff);
                 invalidate();
                 break;
+            // A cancelled gesture ends its stroke as a lifted finger does.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 touch_up();
                 invalidate();

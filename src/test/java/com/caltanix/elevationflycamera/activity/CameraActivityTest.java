@@ -22,6 +22,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -42,6 +44,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -160,6 +163,22 @@ public class CameraActivityTest {
         shadowOf(revers).checkedPerformClick();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(camera.mCamera).isPreviewing());
+    }
+
+    @Test
+    public void previewStartsOnADisplayTurnedFromItsNaturalOrientation() {
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        createSurface();
+        assertTrue(shadowOf(camera.mCamera).isPreviewing());
+        // The widest 4:3 picture size of the camera's 320x240, 640x480 and 800x600.
+        assertEquals(800, camera.mCamera.getParameters().getPictureSize().width);
+    }
+
+    @Test
+    public void captureIsEnabledAgainWhenTheScreenResumes() {
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        controller.pause().resume();
+        assertTrue(controller.get().findViewById(R.id.ivCapture).isEnabled());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.caltanix.elevationflycamera.Pictures;
@@ -18,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,5 +50,15 @@ public class CropImageActivityTest {
         assertTrue(Pictures.near(cropAfter(R.id.rotate), Color.BLUE));
         Bitmap turned = Utils.bmp;
         assertTrue(turned.getHeight() > turned.getWidth());
+        // Each control works on the photo as shown: the turn and the earlier flip stay.
+        assertTrue(Pictures.near(cropAfter(R.id.vflip), Color.RED));
+        assertTrue(Utils.bmp.getHeight() > Utils.bmp.getWidth());
+        assertTrue(Pictures.near(cropAfter(R.id.hflip), Color.GREEN));
+    }
+
+    @Test
+    public void aPhotoThatCantBeReadClosesTheScreen() {
+        Utils.selectedImageUri = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.jpg"));
+        assertTrue(Robolectric.buildActivity(CropImageActivity.class).setup().get().isFinishing());
     }
 }

@@ -2,6 +2,7 @@ package com.caltanix.elevationflycamera.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,11 +46,13 @@ public class DisplayImageActivityTest {
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Images/FloatFrame");
         for (int color : new int[]{Color.RED, Color.BLUE}) {
-            Pictures.write(new File(folder, "cameff_" + color + ".jpg"), Pictures.halves(40, 40, color, color));
+            Pictures.write(new File(folder, "cameff_" + color + ".jpg"), Pictures.halves(640, 40, color, color));
         }
         ActivityController<DisplayImageActivity> controller = Robolectric.buildActivity(DisplayImageActivity.class).setup();
         DisplayImageActivity display = controller.get();
         assertEquals(2, pages(display));
+        // Pictures wider than the screen are held sampled down to it.
+        assertEquals(320, display.bit[0].getWidth());
         File shown = new File(display.strPath[((ViewPager) display.findViewById(R.id.pager)).getCurrentItem()]);
 
         display.findViewById(R.id.ivShare).performClick();
@@ -70,7 +73,17 @@ public class DisplayImageActivityTest {
     }
 
     @Test
-    public void opensWithNoPagesBeforeTheFirstSave() {
+    public void opensWithNoPagesBeforeTheFirstSaveOrWhenTheFolderCantBeListed() throws Exception {
+        DisplayImageActivity display = Robolectric.buildActivity(DisplayImageActivity.class).setup().get();
+        assertEquals(0, pages(display));
+        display.findViewById(R.id.ivShare).performClick();
+        display.findViewById(R.id.ivDelete).performClick();
+        assertNull(shadowOf(display).getNextStartedActivity());
+
+        // A file where the folder should be can't be listed, as a folder without the right to read it.
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Images/FloatFrame");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
         assertEquals(0, pages(Robolectric.buildActivity(DisplayImageActivity.class).setup().get()));
     }
 }

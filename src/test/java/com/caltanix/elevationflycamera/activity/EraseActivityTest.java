@@ -91,6 +91,14 @@ public class EraseActivityTest {
     }
 
     @Test
+    public void strokesEraseAboveTheFingerByTheSetOffset() {
+        erase.drawView.setDiff(40);
+        stroke(140);
+        assertTrue(shows(100, 100, Color.BLUE));
+        assertTrue(shows(100, 140, Color.RED));
+    }
+
+    @Test
     public void doneSavesTheFrameAndShowsIt() {
         stroke(100);
         // The stroke bar, still shown, lies over the picture and leaves the frame its size.
