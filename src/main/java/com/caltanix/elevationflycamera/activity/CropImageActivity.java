@@ -44,15 +44,6 @@ public class CropImageActivity extends AppCompatActivity {
     Uri selectedImageUri;
     Bitmap bmp, bmp1;
     AppCompatImageView ivDone;
-    /**
-     * Each flag is 0 or 1 and toggles on every click of its button.
-     */
-    int verticalFlipped = 0, horizontalFlipped = 0;
-    /**
-     * Running total of rotation in degrees, lowered by 90 per click: -90, -180, -270, -360 and so
-     * on.
-     */
-    float angle;
     int screenWidth, screenHeight;
 
     // Device Internal / External
@@ -161,10 +152,8 @@ public class CropImageActivity extends AppCompatActivity {
         rotate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                angle -= 90;
                 // Each control turns or flips the image as shown and keeps the result in bmp, so
-                // earlier turns and flips stay. After four clicks the angle is -360 and the image
-                // is upright again.
+                // earlier turns and flips stay. After four clicks the image is upright again.
                 bmp = rotate(bmp, -90);
                 cropImageView.setImageBitmap(bmp);
             }
@@ -174,37 +163,21 @@ public class CropImageActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Matrix matrix = new Matrix();
-                if (verticalFlipped == 0) {
-                    matrix.preScale(1.0f, -1.0f);
-                    bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-                    cropImageView.setImageBitmap(bmp);
-                    verticalFlipped = 1;
-                } else {
-                    // Flipping the flipped image again shows it unflipped.
-                    matrix.preScale(1.0f, -1.0f);
-                    bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-                    cropImageView.setImageBitmap(bmp);
-                    verticalFlipped = 0;
-                }
+                // A second click flips the image back.
+                matrix.preScale(1.0f, -1.0f);
+                bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
+                cropImageView.setImageBitmap(bmp);
             }
         });
         hflip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Matrix matrix = new Matrix();
-                if (horizontalFlipped == 0) {
-                    // A negative x scale mirrors left to right. The vertical button uses a
-                    // negative y scale.
-                    matrix.preScale(-1.0f, 1.0f);
-                    bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-                    cropImageView.setImageBitmap(bmp);
-                    horizontalFlipped = 1;
-                } else {
-                    matrix.preScale(-1.0f, 1.0f);
-                    bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
-                    cropImageView.setImageBitmap(bmp);
-                    horizontalFlipped = 0;
-                }
+                // A negative x scale mirrors left to right. The vertical button uses a
+                // negative y scale.
+                matrix.preScale(-1.0f, 1.0f);
+                bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
+                cropImageView.setImageBitmap(bmp);
             }
         });
     }

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,13 +105,13 @@ public class DisplayImageActivity extends AppCompatActivity {
             bit = new Bitmap[fileNames.length];
             strPath = new String[fileNames.length];
             if (fileNames.length > 0) {
+                DisplayMetrics metrics = getResources().getDisplayMetrics();
                 // newest files last in the listing are shown first
                 for (index = fileNames.length - 1; index >= 0; index--) {
                     // Every file is held in memory at once, so each is sampled down to fit the
                     // screen. decodeFile returns null for a file it can't decode. That page is
                     // then an ImageView with no image.
-                    bit[loadedCount] = AdjustBitmap.decodeFile(new File(path, fileNames[index]),
-                            getResources().getDisplayMetrics().heightPixels, getResources().getDisplayMetrics().widthPixels);
+                    bit[loadedCount] = AdjustBitmap.decodeFile(new File(path, fileNames[index]), metrics.heightPixels, metrics.widthPixels);
                     strPath[loadedCount] = path.getPath() + "/" + fileNames[index];
                     loadedCount++;
                 }
