@@ -94,7 +94,6 @@ public class CameraActivity extends AppCompatActivity implements OnTouchListener
 
     boolean alreadyCaptured;
     ImageView iv;
-    List<Size> sizeList;
 
     Size size;
     boolean isTimerOn = false;
@@ -160,7 +159,7 @@ public class CameraActivity extends AppCompatActivity implements OnTouchListener
         adContainer.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 
         ADHelper.showAdMobBanner(2, this, adContainer);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
 
         setSupportActionBar(toolbar);
@@ -195,19 +194,18 @@ public class CameraActivity extends AppCompatActivity implements OnTouchListener
         // becomes 2000x1500.
         opts.inSampleSize = 2;
 
-        ivCapture = (AppCompatImageView) findViewById(R.id.ivCapture);
+        ivCapture = findViewById(R.id.ivCapture);
         ivCapture.setOnClickListener(this);
         ivCapture.setAlpha(1f);
         ivCapture.setEnabled(true);
         ivCapture.bringToFront();
 
-        ivRevers = (AppCompatImageView) findViewById(R.id.ivRevers);
+        ivRevers = findViewById(R.id.ivRevers);
         ivRevers.setOnClickListener(this);
 
-        rl_main = (RelativeLayout) findViewById(R.id.rl_sub_main);
+        rl_main = findViewById(R.id.rl_sub_main);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        prefs.edit();
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -216,8 +214,8 @@ public class CameraActivity extends AppCompatActivity implements OnTouchListener
 
         screenWidth = displayMetrics.widthPixels;
 
-        rl = (FrameLayout)findViewById(R.id.rl);
-        surfaceView = (SurfaceView) findViewById(R.id.surfaceView2);
+        rl = findViewById(R.id.rl);
+        surfaceView = findViewById(R.id.surfaceView2);
         surfaceView.setDrawingCacheEnabled(true);
         // The surface buffer is fixed at screen width by 1280 px, whatever the view's laid-out
         // size.
@@ -225,7 +223,7 @@ public class CameraActivity extends AppCompatActivity implements OnTouchListener
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-        iv = (ImageView) findViewById(R.id.image);
+        iv = findViewById(R.id.image);
         iv.setOnTouchListener(this);
         findViewById(R.id.ivGallery).setOnClickListener(this);
     }
@@ -372,7 +370,7 @@ public class CameraActivity extends AppCompatActivity implements OnTouchListener
         // the background.
         rl.setBackgroundResource(getResources().getIdentifier(name, "drawable", getPackageName()));
 
-        if (!(isfrontcamera == false)) {
+        if (isfrontcamera) {
             // With two or more cameras, flag chooses the facing: true opens the back camera and
             // sets flag false, false opens the front one and sets it true.
             if (flag) {
@@ -395,25 +393,6 @@ public class CameraActivity extends AppCompatActivity implements OnTouchListener
         if (orientation == Surface.ROTATION_0) {
 
             Camera.Parameters parameters = mCamera.getParameters();
-            sizeList = parameters.getSupportedPictureSizes();
-            int maxSize = 0;
-            for (int i = 0; i < sizeList.size(); i++) {
-                Camera.Size size = sizeList.get(i);
-                int temp = size.height * size.width;
-                if (temp > maxSize) {
-                    maxSize = temp;
-                }
-            }
-
-            List<Size> mSupportedImageSizes =
-                    mCamera.getParameters().getSupportedPictureSizes();
-            Size minImageSize = mSupportedImageSizes.get(0);
-            for (int j = 0; j < mSupportedImageSizes.size(); j++) {
-                if (mSupportedImageSizes.get(j).width < minImageSize.width) {
-                    minImageSize = mSupportedImageSizes.get(j);
-                }
-            }
-
             Size bestPreviewSize = determineBestPreviewSize(mCamera.getParameters());
             Size bestPictureSize = determineBestPictureSize(mCamera.getParameters());
             parameters.setPreviewSize(bestPreviewSize.width, bestPreviewSize.height);
@@ -702,8 +681,7 @@ public class CameraActivity extends AppCompatActivity implements OnTouchListener
 
         // Names run from Image-0.png to Image-999.png; a repeated number replaces the earlier file
         // of that name.
-        int n = 1000;
-        n = generator.nextInt(n);
+        int n = generator.nextInt(1000);
         fname = "Image-" + n + ".png";
 
         Outfile = new File(myDir, fname);
@@ -777,7 +755,7 @@ public class CameraActivity extends AppCompatActivity implements OnTouchListener
 
                         @Override
                         protected void onPostExecute(Void result) {
-                            Intent mainIntent = new Intent(new Intent(CameraActivity.this, MainActivity.class));
+                            Intent mainIntent = new Intent(CameraActivity.this, MainActivity.class);
                             mainIntent.putStringArrayListExtra("PicList", strList);
                             mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             CameraActivity.this.startActivity(mainIntent);
@@ -865,8 +843,8 @@ public class CameraActivity extends AppCompatActivity implements OnTouchListener
                 new ColorDrawable(Color.TRANSPARENT));
 
         builder.setContentView(R.layout.dialog_popup);
-        final ImageView img = (ImageView) builder.findViewById(R.id.img);
-        ImageButton next = (ImageButton) builder.findViewById(R.id.next);
+        final ImageView img = builder.findViewById(R.id.img);
+        ImageButton next = builder.findViewById(R.id.next);
 
         next.setOnClickListener(new View.OnClickListener() {
             @Override
