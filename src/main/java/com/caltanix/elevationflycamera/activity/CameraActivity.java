@@ -80,9 +80,9 @@ public class CameraActivity extends AppCompatActivity implements OnTouchListener
     SurfaceHolder surfaceHolder;
     RelativeLayout rl_main;
     int count = 0;
-    int count_time = 0;
+    int instructionStep = 0;
     Bitmap resultBitmap;
-    boolean isfrontcamera;
+    boolean hasFrontCamera;
     int cameraCount;
     Camera mCamera;
     BitmapFactory.Options opts;
@@ -130,13 +130,13 @@ public class CameraActivity extends AppCompatActivity implements OnTouchListener
     private static final int PREVIEW_SIZE_MAX_WIDTH = 640;
     private static final int PICTURE_SIZE_MAX_WIDTH = 1280;
 
-    String PackageName;
+    String applicationName;
     static final int IMAGE = 1;
     CountDownTimer CDT;
     Matrix savedMatrix = new Matrix();
     PointF start = new PointF();
     ArrayList<String> strList = new ArrayList<String>();
-    private Dialog builder;
+    private Dialog dialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -148,7 +148,7 @@ public class CameraActivity extends AppCompatActivity implements OnTouchListener
         // ispopshow starts false on every new instance, so the instructions dialog opens on each
         // create.
         if (!ispopshow) {
-            FaceDialog();
+            showInstructionDialog();
         }
         LinearLayout adContainer = findViewById(R.id.adView);
         int height = getResources().getDisplayMetrics().heightPixels;
@@ -178,16 +178,16 @@ public class CameraActivity extends AppCompatActivity implements OnTouchListener
             }
         }
 
-        PackageName = getResources().getString(R.string.app_name);
+        applicationName = getResources().getString(R.string.app_name);
 
         alreadyCaptured = false;
         cameraCount = Camera.getNumberOfCameras();
         // Two or more cameras are taken to mean a front camera exists; this enables the back/front
         // alternation in surfaceCreated.
         if (cameraCount >= 2) {
-            isfrontcamera = true;
+            hasFrontCamera = true;
         } else {
-            isfrontcamera = false;
+            hasFrontCamera = false;
         }
         opts = new BitmapFactory.Options();
         // Decodes at half width and half height, a quarter of the pixels, e.g. a 4000x3000 JPEG
@@ -339,7 +339,7 @@ public class CameraActivity extends AppCompatActivity implements OnTouchListener
      * so stopPreview runs only on a live preview.
      */
     @Override
-    public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         if (previewing) {
             Log.d("Bitmap", "stop preview.");
             mCamera.stopPreview();
@@ -370,7 +370,7 @@ public class CameraActivity extends AppCompatActivity implements OnTouchListener
         // the background.
         rl.setBackgroundResource(getResources().getIdentifier(name, "drawable", getPackageName()));
 
-        if (isfrontcamera) {
+        if (hasFrontCamera) {
             // With two or more cameras, flag chooses the facing: true opens the back camera and
             // sets flag false, false opens the front one and sets it true.
             if (flag) {
@@ -544,7 +544,7 @@ public class CameraActivity extends AppCompatActivity implements OnTouchListener
                 break;
 
             case R.id.ivRevers:
-                if (!isfrontcamera) {
+                if (!hasFrontCamera) {
                     Toast.makeText(CameraActivity.this, "Front Camera Not Detected.", Toast.LENGTH_LONG).show();
                 } else {
                     surfaceDestroyed(surfaceHolder);
@@ -592,13 +592,13 @@ public class CameraActivity extends AppCompatActivity implements OnTouchListener
                                 matrix1.postRotate(270);
                             }
 
-                            int bitmapwidth_x = bitmap.getWidth();
-                            int bitmapheight_x = bitmap.getHeight();
-                            Log.d("Bitmap", "Bitmap width: " + bitmapwidth_x + " Height: " + bitmapheight_x);
+                            int bitmapWidth = bitmap.getWidth();
+                            int bitmapHeight = bitmap.getHeight();
+                            Log.d("Bitmap", "Bitmap width: " + bitmapWidth + " Height: " + bitmapHeight);
                             Log.d("Bitmap", "width: " + screenWidth + " Height: " + pictureHeight);
 
-                            Bitmap bitmapTemp = Bitmap.createBitmap(bitmap, 0, 0, bitmapwidth_x,
-                                    bitmapheight_x, matrix1, true);
+                            Bitmap bitmapTemp = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth,
+                                    bitmapHeight, matrix1, true);
                             iv.setVisibility(View.VISIBLE);
 
                             iv.setImageBitmap(bitmapTemp);
@@ -834,33 +834,33 @@ public class CameraActivity extends AppCompatActivity implements OnTouchListener
      * Two-step instruction dialog: the first Next shows the second image and the second Next
      * closes it; it cannot be cancelled, so Next is the only way out.
      */
-    private void FaceDialog() {
+    private void showInstructionDialog() {
 
         ispopshow = true;
-        builder = new Dialog(this);
-        builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        builder.getWindow().setBackgroundDrawable(
+        dialog = new Dialog(this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));
 
-        builder.setContentView(R.layout.dialog_popup);
-        final ImageView img = builder.findViewById(R.id.img);
-        ImageButton next = builder.findViewById(R.id.next);
+        dialog.setContentView(R.layout.dialog_popup);
+        final ImageView img = dialog.findViewById(R.id.img);
+        ImageButton next = dialog.findViewById(R.id.next);
 
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (count_time == 0) {
-                    count_time++;
+                if (instructionStep == 0) {
+                    instructionStep++;
                     img.setImageBitmap(BitmapFactory.decodeResource(
                             getResources(), R.drawable.setp2));
                 } else {
-                    builder.dismiss();
+                    dialog.dismiss();
                 }
             }
         });
 
-        builder.setCancelable(false);
-        builder.show();
+        dialog.setCancelable(false);
+        dialog.show();
     }
 
 
