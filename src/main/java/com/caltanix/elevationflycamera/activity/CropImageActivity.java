@@ -42,7 +42,7 @@ public class CropImageActivity extends AppCompatActivity {
     CropImageView cropImageView;
     ImageView rotate, vflip, hflip;
     Uri selectedImageUri;
-    Bitmap bmp, bmp1;
+    Bitmap bmp;
     AppCompatImageView ivDone;
     int screenWidth, screenHeight;
 
@@ -110,7 +110,6 @@ public class CropImageActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         } else {
-            Environment.getExternalStorageState();
             if (Environment.MEDIA_MOUNTED.equals(BackgroundActivity.DEVICE_STATE)) {
                 mTemp = new File(Environment.getExternalStorageDirectory(), BackgroundActivity.TEMP_FILE_Name);
             } else {
@@ -142,8 +141,7 @@ public class CropImageActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // EditorActivity reads Utils.bmp as its overlay image, so it must be set before
                 // the activity starts.
-                bmp1 = cropImageView.getCroppedImage();
-                Utils.bmp = bmp1;
+                Utils.bmp = cropImageView.getCroppedImage();
                 Intent intent = new Intent(CropImageActivity.this, EditorActivity.class);
                 startActivity(intent);
             }

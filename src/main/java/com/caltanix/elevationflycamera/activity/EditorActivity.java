@@ -133,7 +133,7 @@ public class EditorActivity extends AppCompatActivity {
         try {
             Bitmap bitmap = getFrameBitmap();
             mImageUri = Uri.parse("file://" + image.getPath());
-            send = image.getPath().toString();
+            send = image.getPath();
             isImageEffectable = false;
             // The stream is closed even when writing fails.
             try (FileOutputStream outputStream = new FileOutputStream(image)) {

@@ -61,7 +61,7 @@ public class EraseActivity extends AppCompatActivity {
         setContentView(R.layout.activity_erase);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        LinearLayout adViewContainer = (LinearLayout) findViewById(R.id.adView);
+        LinearLayout adViewContainer = findViewById(R.id.adView);
         // Reserves a bottom ad strip of one eleventh of the screen height, e.g. 2200 px gives 200
         // px.
         int height = (getResources().getDisplayMetrics().heightPixels) / 11;
@@ -84,7 +84,7 @@ public class EraseActivity extends AppCompatActivity {
             if (upArrow != null) {
                 // BlendModeColorFilter needs API 29; older releases take the PorterDuff overload
                 // for the same white tint.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     upArrow.setColorFilter(new BlendModeColorFilter(ContextCompat.getColor(this, R.color.colorWhite), BlendMode.SRC_ATOP));
                 } else {
                     upArrow.setColorFilter(ContextCompat.getColor(this, R.color.colorWhite), PorterDuff.Mode.SRC_ATOP);
@@ -206,7 +206,7 @@ public class EraseActivity extends AppCompatActivity {
             Bitmap b = getFrameBitmape();
             mImageUri = Uri.parse("file://" + imageFile.getPath());
             // SaveImageActivity receives this path.
-            send1 = imageFile.getPath().toString();
+            send1 = imageFile.getPath();
             isImageEffectable = false;
             // The stream is closed even when writing fails.
             try (FileOutputStream fos = new FileOutputStream(imageFile)) {
