@@ -181,12 +181,12 @@ public class CropImageActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns a new bitmap turned by f degrees and leaves bitmapSrc unchanged. With filter set to
+     * Returns a new bitmap turned by degrees and leaves bitmapSrc unchanged. With filter set to
      * true, angles that are not multiples of 90 are smoothed.
      */
-    public static Bitmap rotate(Bitmap bitmapSrc, float f) {
+    public static Bitmap rotate(Bitmap bitmapSrc, float degrees) {
         Matrix matrix = new Matrix();
-        matrix.postRotate(f);
+        matrix.postRotate(degrees);
         return Bitmap.createBitmap(bitmapSrc, 0, 0, bitmapSrc.getWidth(), bitmapSrc.getHeight(), matrix, true);
     }
 }

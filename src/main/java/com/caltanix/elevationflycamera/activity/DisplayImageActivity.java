@@ -139,12 +139,12 @@ public class DisplayImageActivity extends AppCompatActivity {
                 if (pageradapter.getCount() == 0) {
                     return;
                 }
-                String getShareMsg = "Download:-" + getResources().getString(R.string.app_name) + "From This Link:-" + getResources().getString(R.string.my_url) + getPackageName();
+                String shareMessage = "Download:-" + getResources().getString(R.string.app_name) + "From This Link:-" + getResources().getString(R.string.my_url) + getPackageName();
                 Intent share = new Intent(Intent.ACTION_SEND);
                 // The file Uri is built with the "<package>.provider" authority, so the manifest
                 // must declare a FileProvider under that name that covers this folder.
                 Uri imageUri = FileProvider.getUriForFile(DisplayImageActivity.this, DisplayImageActivity.this.getApplicationContext().getPackageName() + ".provider", new File(strPath[pager.getCurrentItem()]));
-                share.putExtra(Intent.EXTRA_TEXT, getShareMsg);
+                share.putExtra(Intent.EXTRA_TEXT, shareMessage);
                 share.setType("text/plain");
                 share.setType("image/jpeg");
                 share.putExtra(Intent.EXTRA_STREAM, imageUri);

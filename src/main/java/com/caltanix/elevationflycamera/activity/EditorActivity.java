@@ -203,7 +203,7 @@ public class EditorActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... Objects) {
+        protected Void doInBackground(Void... params) {
             bmp = Utils.bit;
             return null;
         }

@@ -50,7 +50,7 @@ public class EraseActivity extends AppCompatActivity {
     ArrayList<String> picpath = new ArrayList<>();
     RelativeLayout rel;
     AppCompatImageView undo, redo, done, brush;
-    SeekBar strock;
+    SeekBar strokeSeekBar;
     LinearLayout lay_seek;
     int progressStroke = 0;
     String send1;
@@ -108,7 +108,7 @@ public class EraseActivity extends AppCompatActivity {
         bmp = Bit1;
         bmp2 = Bit2;
         fram = findViewById(R.id.fleditor);
-        strock = findViewById(R.id.seek_strok);
+        strokeSeekBar = findViewById(R.id.seek_strok);
         lay_seek = findViewById(R.id.ll_seekbar);
         brush = findViewById(R.id.brush);
         redo = findViewById(R.id.redo);
@@ -167,10 +167,10 @@ public class EraseActivity extends AppCompatActivity {
                 }
             }
         });
-        strock.setOnSeekBarChangeListener(new SeekBarLit());
+        strokeSeekBar.setOnSeekBarChangeListener(new SeekBarListener());
     }
 
-    class SeekBarLit implements SeekBar.OnSeekBarChangeListener {
+    class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         @Override
         public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
             // Adds 10 so the stroke is never below 10; progress 20 gives a stroke of 30 and a
@@ -203,7 +203,7 @@ public class EraseActivity extends AppCompatActivity {
             imageFile = new File(mGalleryFolder, name);
         }
         try {
-            Bitmap b = getFrameBitmape();
+            Bitmap b = getFrameBitmap();
             mImageUri = Uri.parse("file://" + imageFile.getPath());
             // SaveImageActivity receives this path.
             send1 = imageFile.getPath();
@@ -221,7 +221,7 @@ public class EraseActivity extends AppCompatActivity {
             return false;
         }
     }
-    public Bitmap getFrameBitmape() {
+    public Bitmap getFrameBitmap() {
         // Copies the drawing cache before destroyDrawingCache releases it, so the returned bitmap
         // outlives the cache.
         fram.postInvalidate();

@@ -45,7 +45,7 @@ public class CutView extends View{
 	private Path        mPath;
 	Context mcontext;
 	int width,height;
-	public CutView(Context c, Bitmap bitmap,int dpWidth,int dpheight){
+	public CutView(Context c, Bitmap bitmap,int frameWidth,int frameHeight){
 		super(c);
 		mcontext = c;
         // we set a new Path
@@ -66,17 +66,17 @@ public class CutView extends View{
         mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         mPaint.setStrokeWidth(stroke);
         
-        width = dpWidth;
-        height = dpheight;
+        width = frameWidth;
+        height = frameHeight;
         
-        mBitmap = Bitmap.createBitmap(dpWidth, dpheight, Bitmap.Config.ARGB_8888 );
+        mBitmap = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.ARGB_8888 );
         
         mBitmap = bitmap;
         
         cPaint = new Paint();
         cPaint.setColor(Color.parseColor("#FFFFFF"));
         // Views 320 wide or narrower get a 5 px cursor outline, wider ones 10 px.
-        if(dpWidth<=320)
+        if(frameWidth<=320)
         	cPaint.setStrokeWidth(5);
         else
         	cPaint.setStrokeWidth(10);

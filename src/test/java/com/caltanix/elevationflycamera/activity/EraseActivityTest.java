@@ -61,7 +61,7 @@ public class EraseActivityTest {
     }
 
     private boolean shows(int x, int y, int color) {
-        return Pictures.near(erase.getFrameBitmape().getPixel(x, y), color);
+        return Pictures.near(erase.getFrameBitmap().getPixel(x, y), color);
     }
 
     @Test
